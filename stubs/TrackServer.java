@@ -50,6 +50,7 @@ public class TrackServer {
         String userId, placeId, status;
     }
 
+    private static TrackServer running;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final List<Visit> visits = new ArrayList<>();
     private byte[] picture;
@@ -59,9 +60,22 @@ public class TrackServer {
         if (System.getProperty("stub.started") != null) {
             return;
         }
-        new TrackServer().serve(System.getProperty("stub.data", "stubs/people.csv"),
+        running = new TrackServer();
+        running.serve(System.getProperty("stub.data", "stubs/people.csv"),
                 System.getProperty("stub.keystore", "target/stub.p12"), System.getProperty("stub.password", "stubpass"));
         System.setProperty("stub.started", "true");
+    }
+
+    /** Whether record.php has stored this visit, for the tests. */
+    public static boolean recorded(String userId, String placeId, String status) {
+        synchronized (running) {
+            for (Visit v : running.visits) {
+                if (v.userId.equals(userId) && v.placeId.equals(placeId) && v.status.equals(status)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     public static void main(String[] args) throws Exception {

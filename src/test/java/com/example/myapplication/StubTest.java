@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -44,6 +45,12 @@ public abstract class StubTest {
             return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName());
         });
         return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Looks a phone number up, as the phone screens' search button does. */
+    static void search(Activity screen, String phone) {
+        ((EditText) screen.findViewById(R.id.UserTel)).setText(phone);
+        screen.findViewById(R.id.btn_scan).performClick();
     }
 
     static String text(Activity activity, int id) {

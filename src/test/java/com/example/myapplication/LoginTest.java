@@ -2,6 +2,7 @@ package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +53,6 @@ public class LoginTest extends StubTest {
 
         login = logIn("ann@example.com", "");
         assertEquals(" Please Enter Email And Password ", ShadowToast.getTextOfLatestToast());
-        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
+        assertTrue(shown(login.findViewById(R.id.btn_login)));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -31,10 +30,6 @@ public class PlaceRecordTest extends StubTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
                 .putString("name", "City Market").putString("email", "market@example.com").putString("user_id", "11").commit();
         place = Robolectric.buildActivity(PlaceActivity.class).setup().get();
-    }
-
-    static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
     }
 
     /** Scans a code as the scanner view hands it on, then records the visit. */

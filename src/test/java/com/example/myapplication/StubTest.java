@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public abstract class StubTest {
     static void search(Activity screen, String phone) {
         ((EditText) screen.findViewById(R.id.UserTel)).setText(phone);
         screen.findViewById(R.id.btn_scan).performClick();
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 
     static String text(Activity activity, int id) {

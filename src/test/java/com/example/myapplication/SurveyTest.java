@@ -1,6 +1,5 @@
 package com.example.myapplication;
 
-import static com.example.myapplication.PlaceRecordTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

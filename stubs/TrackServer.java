@@ -36,9 +36,9 @@ import javax.net.ssl.SSLContext;
 
 public class TrackServer {
 
-    /** One line of people.csv: kind,user_id,email,password,phone,name,lname,status,NID,regno,dept,fac */
+    /** One line of people.csv: kind,user_id,email,password,phone,name,lname,status,NID,regno,dept,fac,pic */
     static class Account {
-        String kind, userId, email, password, phone, name, lname, status, nid, regno, dept, fac;
+        String kind, userId, email, password, phone, name, lname, status, nid, regno, dept, fac, pic;
 
         boolean quarantined() {
             return status.equals("2") || status.equals("3");
@@ -92,6 +92,7 @@ public class TrackServer {
             Account a = new Account();
             a.kind = f[0]; a.userId = f[1]; a.email = f[2]; a.password = f[3]; a.phone = f[4]; a.name = f[5];
             a.lname = f[6]; a.status = f[7]; a.nid = f[8]; a.regno = f[9]; a.dept = f[10]; a.fac = f[11];
+            a.pic = f[12];
             accounts.put(a.userId, a);
         }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -205,7 +206,7 @@ public class TrackServer {
             return reply("2", null);
         }
         return reply("1", object("name", a.name, "lname", a.lname, "user_id", a.userId, "user_covid_stat", a.status,
-                "user_pic", "https://" + host + "/track/pictures/" + a.userId + ".png"));
+                "user_pic", a.pic.isEmpty() ? "" : "https://" + host + "/track/pictures/" + a.pic));
     }
 
     private String trackerUser(Account a) {

@@ -53,6 +53,8 @@ public class CodeScan extends AppCompatActivity {
     private RadioButton radioButton;
     private ProgressBar loading;
     private static String URL_REGIST =  "https://contact-log.example/track/record.php";
+    /** One queue serves all of this screen's requests; onDestroy stops its threads. */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,9 +232,18 @@ public class CodeScan extends AppCompatActivity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

@@ -36,6 +36,8 @@ public class LoginActivity extends AppCompatActivity {
     private Button btn_login;
     private ProgressBar loading;
     private static String URL_LOGIN = "https://app-backend.example/track/login.php";
+    /** One queue serves all of this screen's requests; onDestroy stops its threads. */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +128,17 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -130,8 +130,9 @@ public class PlaceActivity extends AppCompatActivity {
 
                 String call_me = "tel:" +phone_number_extern;
                 // This starts the call directly. It needs CALL_PHONE to have been granted,
-                // otherwise startActivity throws a SecurityException.
-                Intent call_rib = new Intent(Intent.ACTION_CALL);
+                // otherwise it would throw a SecurityException, so the dialer opens instead.
+                Intent call_rib = new Intent(ActivityCompat.checkSelfPermission(PlaceActivity.this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 
                 call_rib.setData(Uri.parse(call_me));
 

@@ -59,6 +59,8 @@ public class Search_phone extends AppCompatActivity {
 
     private static String URL_TEST = "https://tracker.example/track/check_user.php";
     private static String URL_REGIST = "https://tracker.example/track/record.php";
+    /** One queue serves all of this screen's requests; onDestroy stops its threads. */
+    private RequestQueue requestQueue;
 
 
 
@@ -269,10 +271,14 @@ public class Search_phone extends AppCompatActivity {
                                     scan_btn.setVisibility(View.GONE);
                                     user_info.setVisibility(View.VISIBLE);
                                     user_reg.setVisibility(View.GONE);
+                                    user_type.setVisibility(View.GONE);
+                                    user_dept.setVisibility(View.GONE);
+                                    user_fac.setVisibility(View.GONE);
                                     user_indang.setVisibility(View.VISIBLE);
                                     user_status.setVisibility(View.VISIBLE);
                                     doneTxt.setVisibility(View.GONE);
-                                    radioGrp.setVisibility(View.GONE);
+                                    // The temperature choice is made here, before recording.
+                                    radioGrp.setVisibility(View.VISIBLE);
                                     covidTxt.setVisibility(View.GONE);
 
                             }
@@ -305,13 +311,14 @@ public class Search_phone extends AppCompatActivity {
                                     scan_btn.setVisibility(View.GONE);
                                     user_info.setVisibility(View.VISIBLE);
                                     user_indang.setVisibility(View.VISIBLE);
-                                    // user_status is not set in this branch, so it shows whatever
-                                    // text it last held.
-                                    user_status.setVisibility(View.VISIBLE);
+                                    // This branch has no status for user_status, so it is hidden
+                                    // rather than left with an earlier person's text.
+                                    user_status.setVisibility(View.GONE);
 
                                     //                            Gone
                                     doneTxt.setVisibility(View.GONE);
-                                    radioGrp.setVisibility(View.GONE);
+                                    // The temperature choice is shown, for recording.
+                                    radioGrp.setVisibility(View.VISIBLE);
                                     covidTxt.setVisibility(View.GONE);
 
 
@@ -362,8 +369,9 @@ public class Search_phone extends AppCompatActivity {
             }
         };
 
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -448,16 +456,23 @@ public class Search_phone extends AppCompatActivity {
 
                             }
 
+                            else {
+                                Toast.makeText(Search_phone.this,"Record Not Done Error ", Toast.LENGTH_SHORT).show();
+                                loading.setVisibility(View.GONE);
+                                scan_btn.setVisibility(View.VISIBLE);
+                                tel_hide.setVisibility(View.VISIBLE);
+                            }
 
                         } catch (JSONException e) {
                             // This catches a reply that is not JSON or has no "success" key; the
-                            // phone field's visibility is left as it was.
+                            // phone field comes back for the next number.
                             e.printStackTrace();
                             Toast.makeText(Search_phone.this,"Record Not Done Error ", Toast.LENGTH_SHORT).show();
 
                             loading.setVisibility(View.GONE);
                             btn_record.setVisibility(View.GONE);
                             scan_btn.setVisibility(View.VISIBLE);
+                            tel_hide.setVisibility(View.VISIBLE);
                             radioGrp.setVisibility(View.GONE);
                         }
 
@@ -472,6 +487,7 @@ public class Search_phone extends AppCompatActivity {
                         loading.setVisibility(View.GONE);
                         btn_record.setVisibility(View.GONE);
                         scan_btn.setVisibility(View.VISIBLE);
+                        tel_hide.setVisibility(View.VISIBLE);
                     }
                 })
 
@@ -491,8 +507,17 @@ public class Search_phone extends AppCompatActivity {
             }
         };
 
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -123,8 +123,9 @@ public class Surveillance extends AppCompatActivity {
                 String phone = "114";
                 String s = "tel:" + phone;
                 // ACTION_CALL places the call right away and needs CALL_PHONE; without that
-                // permission startActivity throws SecurityException.
-                Intent call_rib = new Intent(Intent.ACTION_CALL);
+                // permission it would throw SecurityException, so the dialer opens instead.
+                Intent call_rib = new Intent(ActivityCompat.checkSelfPermission(Surveillance.this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 call_rib.setData(Uri.parse(s));
                 startActivity(call_rib);
             }

@@ -41,6 +41,8 @@ public class Survey_check_phone extends AppCompatActivity {
     private RadioButton radioButton;
     public static RadioGroup radioGrp;
     private static String URL_TEST = "https://app-backend.example/track/check_user.php";
+    /** One queue serves all of this screen's requests; onDestroy stops its threads. */
+    private RequestQueue requestQueue;
     public static TextView place_name;
     public static EditText place_id;
     public static EditText temp_stat;
@@ -181,8 +183,9 @@ public class Survey_check_phone extends AppCompatActivity {
                                     user_info.setText(fullnames);
                                     // Picasso loads the picture asynchronously, resized to 400 x
                                     // 400 and centre-cropped. The view is made visible below
-                                    // before the picture arrives.
-                                    Picasso.get().load(user_pic).resize(400, 400).centerCrop().into(personPic);
+                                    // before the picture arrives. An empty path, which Picasso
+                                    // refuses, clears the view.
+                                    Picasso.get().load(user_pic.isEmpty() ? null : user_pic).resize(400, 400).centerCrop().into(personPic);
                                 }
 
                                 Toast.makeText(Survey_check_phone.this, " User Is Available ", Toast.LENGTH_SHORT).show();
@@ -245,8 +248,17 @@ public class Survey_check_phone extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created for every lookup.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -45,6 +45,8 @@ public class Survey_scan_code extends AppCompatActivity {
 
     private ProgressBar loading;
     private static String URL_CHECK_USER = "https://app-backend.example/track/check_user_scan.php";
+    /** One queue serves all of this screen's requests; onDestroy stops its threads. */
+    private RequestQueue requestQueue;
     public static TextView place_name;
     public static EditText place_id;
     public static EditText temp_stat;
@@ -177,7 +179,7 @@ public class Survey_scan_code extends AppCompatActivity {
                                     // by the user id, until the next scan writes a new code.
                                     resultTextInput.setText(user_id);
                                     user_info.setText(fullnames);
-                                    Picasso.get().load(user_pic).resize(400, 400).centerCrop().into(personPic);
+                                    Picasso.get().load(user_pic.isEmpty() ? null : user_pic).resize(400, 400).centerCrop().into(personPic);
                                 }
 
                                 Toast.makeText(Survey_scan_code.this, " User Is Available ", Toast.LENGTH_SHORT).show();
@@ -239,9 +241,17 @@ public class Survey_scan_code extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created for every lookup.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

@@ -45,6 +45,8 @@ public class User extends AppCompatActivity {
     EditText user_id_holder;
     CardView myCode, User_make_call;
     private static String URL_CHECK = "https://app-backend.example/track/check.php";
+    /** One queue serves all of this screen's requests; onDestroy stops its threads. */
+    private RequestQueue requestQueue;
     Handler handler = new Handler();
     Runnable runnable;
     /**
@@ -128,8 +130,10 @@ public class User extends AppCompatActivity {
                 String phone = "114";
                 String s = "tel:" + phone;
                 // ACTION_CALL places the call without showing the dialer and needs CALL_PHONE
-                // granted. onCreate asks for it on API 23 and above.
-                Intent call_rib = new Intent(Intent.ACTION_CALL);
+                // granted. onCreate asks for it on API 23 and above; while it is refused, the
+                // dialer opens with the number instead.
+                Intent call_rib = new Intent(ActivityCompat.checkSelfPermission(User.this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 call_rib.setData(Uri.parse(s));
                 startActivity(call_rib);
             }
@@ -202,8 +206,17 @@ public class User extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

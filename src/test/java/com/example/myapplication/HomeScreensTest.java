@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -61,16 +62,21 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void callCardsCall114() {
+    public void callCardsCall114OrDialItWithoutThePermission() {
         Object[][] screens = {{User.class, R.id.user_make_call}, {PlaceActivity.class, R.id.make_call},
                 {Surveillance.class, R.id.make_call}};
-        for (Object[] screen : screens) {
-            @SuppressWarnings("unchecked")
-            Activity activity = open((Class<? extends Activity>) screen[0]);
-            activity.findViewById((Integer) screen[1]).performClick();
-            Intent call = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CALL, call.getAction());
-            assertEquals("tel:114", call.getDataString());
+        for (String action : new String[] {Intent.ACTION_DIAL, Intent.ACTION_CALL}) {
+            if (action.equals(Intent.ACTION_CALL)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+            }
+            for (Object[] screen : screens) {
+                @SuppressWarnings("unchecked")
+                Activity activity = open((Class<? extends Activity>) screen[0]);
+                activity.findViewById((Integer) screen[1]).performClick();
+                Intent call = shadowOf(activity).getNextStartedActivity();
+                assertEquals(action, call.getAction());
+                assertEquals("tel:114", call.getDataString());
+            }
         }
     }
 

@@ -1,10 +1,12 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.RadioButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -77,9 +79,11 @@ public class PlaceRecordTest extends StubTest {
         assertEquals("Bob Kim", text(screen, R.id.user_info));
         assertEquals("1199080000000002", text(screen, R.id.user_indang));
         assertEquals("Person Is Normal", text(screen, R.id.user_status));
+        assertTrue(shown(screen.findViewById(R.id.radioGrp)));
+        ((RadioButton) screen.findViewById(R.id.abnormal)).setChecked(true);
         screen.findViewById(R.id.btn_record).performClick();
         waitFor(() -> shown(screen.findViewById(R.id.doneTxt)));
-        assertTrue(TrackServer.recorded("2", "11", ""));
+        assertTrue(TrackServer.recorded("2", "11", "1"));
 
         search(screen, "0788000005");
         waitFor(() -> shown(screen.findViewById(R.id.user_reg)));
@@ -87,6 +91,7 @@ public class PlaceRecordTest extends StubTest {
         assertEquals("219000123", text(screen, R.id.user_reg));
         assertEquals("Department of Physics", text(screen, R.id.dept_id));
         assertEquals("Science", text(screen, R.id.fac_id));
+        assertFalse(shown(screen.findViewById(R.id.user_status)));
 
         search(screen, "0700000000");
         waitFor(() -> shown(screen.findViewById(R.id.errorTxt)));

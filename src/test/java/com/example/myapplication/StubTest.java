@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +54,11 @@ public abstract class StubTest {
     static void search(Activity screen, String phone) {
         ((EditText) screen.findViewById(R.id.UserTel)).setText(phone);
         screen.findViewById(R.id.btn_scan).performClick();
+    }
+
+    /** Volley's network threads now alive: each started request queue has four. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static boolean shown(View view) {

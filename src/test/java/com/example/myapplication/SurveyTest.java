@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -53,8 +54,10 @@ public class SurveyTest extends StubTest {
         assertEquals(Color.parseColor("#E40C0C"), Survey_scan_code.user_status.getCurrentTextColor());
         assertTrue(shown(Survey_scan_code.personPic) && shown(Survey_scan_code.user_info));
 
+        long threads = volleyThreads();
         scan(screen, "99");
         waitFor(() -> shown(Survey_scan_code.errorTxt));
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test
@@ -76,6 +79,10 @@ public class SurveyTest extends StubTest {
 
         screen.findViewById(R.id.btn_record).performClick();
         assertTrue(shown(screen.findViewById(R.id.UserTel)) && !shown(personPic));
+
+        search(screen, "0788000002");
+        waitFor(() -> text(screen, R.id.user_info).equals("Bob Kim"));
+        assertNull(personPic.getDrawable());
 
         search(screen, "0700000000");
         waitFor(() -> shown(screen.findViewById(R.id.errorTxt)));

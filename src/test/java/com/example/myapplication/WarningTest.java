@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -26,6 +27,11 @@ public class WarningTest extends StubTest {
         User user = userScreen("2");
         assertEquals(View.GONE, user.findViewById(R.id.txtWarning).getVisibility());
         waitFor(() -> user.findViewById(R.id.txtWarning).getVisibility() == View.VISIBLE);
+
+        long threads = volleyThreads();
+        ShadowLog.clear();
+        waitFor(() -> !ShadowLog.getLogsForTag("tagconvertstr").isEmpty());
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test

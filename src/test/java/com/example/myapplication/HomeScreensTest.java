@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 log out, J4 my QR code and J5 the emergency call, from the screens that have them. */
+/** Log out, my QR code and the emergency call, from the screens that have them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 

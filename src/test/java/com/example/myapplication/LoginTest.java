@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: log in and open the home screen of the account's kind. */
+/** Log in and open the home screen of the account's kind. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends StubTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.TrackServer;
 
-/** J6 and J7: a place records its visitors, by scanned code and by phone. */
+/** A place records its visitors, by scanned code and by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceRecordTest extends StubTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 and J9: an officer checks a person, by scanned code and by phone. */
+/** An officer checks a person, by scanned code and by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest extends StubTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J3: the User screen's quarantine warning, checked every 5 s while it is shown. */
+/** The User screen's quarantine warning, checked every 5 s while it is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest extends StubTest {
 

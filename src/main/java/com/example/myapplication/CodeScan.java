@@ -62,27 +62,27 @@ public class CodeScan extends AppCompatActivity {
         setContentView(R.layout.activity_code_scan);
 
 
-        place_name = (TextView) findViewById(R.id.place_name);
-        resultTextInput = (EditText) findViewById(R.id.result_input);
+        place_name = findViewById(R.id.place_name);
+        resultTextInput = findViewById(R.id.result_input);
 
-        errorTxt = (TextView) findViewById(R.id.errorTxt);
-        doneTxt = (TextView) findViewById(R.id.doneTxt);
-        covidTxt = (TextView) findViewById(R.id.covidTxt);
-        place_id = (EditText) findViewById(R.id.place_id);
-        temp_stat = (EditText) findViewById(R.id.temp_stat);
-        scan_btn = (Button) findViewById(R.id.btn_scan);
-        btn_record = (Button) findViewById(R.id.btn_record);
-        loading = (ProgressBar) findViewById(R.id.loading);
-        radioGrp = (RadioGroup) findViewById(R.id.radioGrp);
-        normal = (RadioButton) findViewById(R.id.normal);
-        abnormal = (RadioButton) findViewById(R.id.abnormal);
+        errorTxt = findViewById(R.id.errorTxt);
+        doneTxt = findViewById(R.id.doneTxt);
+        covidTxt = findViewById(R.id.covidTxt);
+        place_id = findViewById(R.id.place_id);
+        temp_stat = findViewById(R.id.temp_stat);
+        scan_btn = findViewById(R.id.btn_scan);
+        btn_record = findViewById(R.id.btn_record);
+        loading = findViewById(R.id.loading);
+        radioGrp = findViewById(R.id.radioGrp);
+        normal = findViewById(R.id.normal);
+        abnormal = findViewById(R.id.abnormal);
 
         // This keeps temp_stat in step with the radio choice: "0" for normal, "1" for abnormal,
         // and empty if neither is checked. Regist sends this text as status_data.
         radioGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGrp, int i) {
-                radioButton = (RadioButton) findViewById(i);
+                radioButton = findViewById(i);
 
                 String result = "";
                 result += normal.isChecked() ? "0" : abnormal.isChecked() ? "1" : "";

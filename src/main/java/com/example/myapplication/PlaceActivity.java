@@ -41,13 +41,13 @@ public class PlaceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_place);
 
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
-        place_id_holder = (EditText) findViewById(R.id.place_id_holder);
-        place_name_holder = (EditText) findViewById(R.id.place_name_holder);
-        btn_logout = (Button) findViewById(R.id.btn_logout);
-        make_call = (CardView) findViewById(R.id.make_call);
-        search_phone = (CardView) findViewById(R.id.search_phone);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        place_id_holder = findViewById(R.id.place_id_holder);
+        place_name_holder = findViewById(R.id.place_name_holder);
+        btn_logout = findViewById(R.id.btn_logout);
+        make_call = findViewById(R.id.make_call);
+        search_phone = findViewById(R.id.search_phone);
 
         SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         // This screen assumes a completed login stored name, email and user_id under "login". If
@@ -94,7 +94,7 @@ public class PlaceActivity extends AppCompatActivity {
             }
         });
 
-        scanCode = (CardView) findViewById(R.id.scanCode);
+        scanCode = findViewById(R.id.scanCode);
         scanCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

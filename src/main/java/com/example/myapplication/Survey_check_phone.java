@@ -65,29 +65,29 @@ public class Survey_check_phone extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_check_phone);
 
-        place_name = (TextView) findViewById(R.id.place_name);
-        resultTextInput = (EditText) findViewById(R.id.result_input);
-        UserTel = (EditText) findViewById(R.id.UserTel);
+        place_name = findViewById(R.id.place_name);
+        resultTextInput = findViewById(R.id.result_input);
+        UserTel = findViewById(R.id.UserTel);
         // tel_hide and UserTel are bound to the same R.id.UserTel view, so hiding tel_hide hides
         // the phone input itself.
-        tel_hide = (EditText) findViewById(R.id.UserTel);
-        errorTxt = (TextView) findViewById(R.id.errorTxt);
-        doneTxt = (TextView) findViewById(R.id.doneTxt);
-        covidTxt = (TextView) findViewById(R.id.covidTxt);
-        place_id = (EditText) findViewById(R.id.place_id);
-        temp_stat = (EditText) findViewById(R.id.temp_stat);
-        scan_btn = (Button) findViewById(R.id.btn_scan);
-        btn_record = (Button) findViewById(R.id.btn_record);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        tel_hide = findViewById(R.id.UserTel);
+        errorTxt = findViewById(R.id.errorTxt);
+        doneTxt = findViewById(R.id.doneTxt);
+        covidTxt = findViewById(R.id.covidTxt);
+        place_id = findViewById(R.id.place_id);
+        temp_stat = findViewById(R.id.temp_stat);
+        scan_btn = findViewById(R.id.btn_scan);
+        btn_record = findViewById(R.id.btn_record);
+        loading = findViewById(R.id.loading);
 
-        radioGrp = (RadioGroup) findViewById(R.id.radioGrp);
-        normal = (RadioButton) findViewById(R.id.normal);
-        abnormal = (RadioButton) findViewById(R.id.abnormal);
+        radioGrp = findViewById(R.id.radioGrp);
+        normal = findViewById(R.id.normal);
+        abnormal = findViewById(R.id.abnormal);
 
 
-        user_info = (TextView) findViewById(R.id.user_info);
-        user_status = (TextView) findViewById(R.id.user_status);
-        personPic = (ImageView) findViewById(R.id.personPic);
+        user_info = findViewById(R.id.user_info);
+        user_status = findViewById(R.id.user_status);
+        personPic = findViewById(R.id.personPic);
 
         // The launching intent must carry extras, because getExtras() returns null when none were
         // added. "Value" fills place_id and "name" fills place_name.

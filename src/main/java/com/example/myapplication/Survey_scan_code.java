@@ -68,25 +68,25 @@ public class Survey_scan_code extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_scan_code);
 
-        place_name = (TextView) findViewById(R.id.place_name);
-        resultTextInput = (EditText) findViewById(R.id.result_input);
-        errorTxt = (TextView) findViewById(R.id.errorTxt);
-        doneTxt = (TextView) findViewById(R.id.doneTxt);
-        covidTxt = (TextView) findViewById(R.id.covidTxt);
-        place_id = (EditText) findViewById(R.id.place_id);
-        temp_stat = (EditText) findViewById(R.id.temp_stat);
-        scan_btn = (Button) findViewById(R.id.btn_scan);
-        btn_record = (Button) findViewById(R.id.btn_record);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        place_name = findViewById(R.id.place_name);
+        resultTextInput = findViewById(R.id.result_input);
+        errorTxt = findViewById(R.id.errorTxt);
+        doneTxt = findViewById(R.id.doneTxt);
+        covidTxt = findViewById(R.id.covidTxt);
+        place_id = findViewById(R.id.place_id);
+        temp_stat = findViewById(R.id.temp_stat);
+        scan_btn = findViewById(R.id.btn_scan);
+        btn_record = findViewById(R.id.btn_record);
+        loading = findViewById(R.id.loading);
 
-        radioGrp = (RadioGroup) findViewById(R.id.radioGrp);
-        normal = (RadioButton) findViewById(R.id.normal);
-        abnormal = (RadioButton) findViewById(R.id.abnormal);
+        radioGrp = findViewById(R.id.radioGrp);
+        normal = findViewById(R.id.normal);
+        abnormal = findViewById(R.id.abnormal);
 
 
-        user_info = (TextView) findViewById(R.id.user_info);
-        user_status = (TextView) findViewById(R.id.user_status);
-        personPic = (ImageView) findViewById(R.id.personPic);
+        user_info = findViewById(R.id.user_info);
+        user_status = findViewById(R.id.user_status);
+        personPic = findViewById(R.id.personPic);
 
         // The launching intent must carry extras, because getExtras() returns null when none were
         // added. "Value" fills place_id and "name" fills place_name.

@@ -61,13 +61,13 @@ public class User extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
 
-        User_make_call = (CardView) findViewById(R.id.user_make_call);
-        myCode = (CardView) findViewById(R.id.myCode);
-        fName = (TextView) findViewById(R.id.fName);
-        lName = (TextView) findViewById(R.id.lName);
-        txtWarning = (TextView) findViewById(R.id.txtWarning);
-        user_id_holder = (EditText) findViewById(R.id.user_id_holder);
-        user_log_out = (Button) findViewById(R.id.user_log_out);
+        User_make_call = findViewById(R.id.user_make_call);
+        myCode = findViewById(R.id.myCode);
+        fName = findViewById(R.id.fName);
+        lName = findViewById(R.id.lName);
+        txtWarning = findViewById(R.id.txtWarning);
+        user_id_holder = findViewById(R.id.user_id_holder);
+        user_log_out = findViewById(R.id.user_log_out);
 
 
         Intent intent = getIntent();

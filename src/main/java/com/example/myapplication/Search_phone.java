@@ -57,7 +57,7 @@ public class Search_phone extends AppCompatActivity {
 
     private ProgressBar loading;
 
-    private static String URL_TEST = "https://tracker.example/track/check_user.php";
+    private static String URL_CHECK_USER = "https://tracker.example/track/check_user.php";
     private static String URL_REGIST = "https://tracker.example/track/record.php";
     /** One queue serves all of this screen's requests; onDestroy stops its threads. */
     private RequestQueue requestQueue;
@@ -183,7 +183,7 @@ public class Search_phone extends AppCompatActivity {
         loading.setVisibility(View.VISIBLE);
         scan_btn.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_TEST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_CHECK_USER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

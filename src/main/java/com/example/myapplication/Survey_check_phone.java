@@ -40,7 +40,7 @@ public class Survey_check_phone extends AppCompatActivity {
     private ProgressBar loading;
     private RadioButton radioButton;
     public static RadioGroup radioGrp;
-    private static String URL_TEST = "https://app-backend.example/track/check_user.php";
+    private static String URL_CHECK_USER = "https://app-backend.example/track/check_user.php";
     /** One queue serves all of this screen's requests; onDestroy stops its threads. */
     private RequestQueue requestQueue;
     public static TextView place_name;
@@ -137,7 +137,7 @@ public class Survey_check_phone extends AppCompatActivity {
     private void Check_phone(final String UserTel) {
         loading.setVisibility(View.VISIBLE);
         scan_btn.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_TEST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_CHECK_USER,
 
                 new Response.Listener<String>() {
                     @Override
